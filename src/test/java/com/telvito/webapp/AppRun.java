@@ -1,0 +1,120 @@
+package com.telvito.webapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The host's part: starts the app as Android does, Robolectric being the device, feeds the page's
+ * URLs from the system property cmds to the WebView's client and prints what the app does:
+ * each URL it loads into a WebView, each activity it starts, toasts and dialogs.
+ * mvn -q test -Dtest=AppRun -Dcmds="cmd:getSystemInfo^cb"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+	// every URL the app loads into a WebView, in order
+	public static final List<String> Loaded = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<Intent> Started = new ArrayList<Intent>();
+	public static final List<String> Toasts = new ArrayList<String>();
+	public static final List<Dialog> Dialogs = new ArrayList<Dialog>();
+
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url) {
+			Loaded.add(url);
+			System.out.println("loadUrl: " + url);
+			super.loadUrl(url);
+		}
+	}
+
+	// the device's id and SD card, then the manifest's launcher activity through create, start and resume
+	public static Activity_WebView Start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity_WebView> launcher = Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity_WebView.class);
+		Activity_WebView activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Idle();
+		return activity;
+	}
+
+	// a URL the page navigates to, as the WebView hands it to its client
+	public static void Cmd(String url) {
+		WebView wv = Activity_WebView.m_WebView;
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+		Idle();
+	}
+
+	// runs the main looper, time going on, until the app has been quiet for a second
+	public static void Idle() {
+		int seen = -1;
+		for (int quiet = 0, i = 0; quiet < 20 && i < 1200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+			int now = Loaded.size() + Report();
+			quiet = now == seen ? quiet + 1 : 0;
+			seen = now;
+		}
+	}
+
+	private static int Report() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; Started.add(i))
+			System.out.println("startActivity: " + i + " " + i.getExtras());
+		if (Toasts.size() < ShadowToast.shownToastCount()) {
+			Toasts.add(ShadowToast.getTextOfLatestToast());
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = Dialogs.size(); i < dialogs.size(); i++) {
+			Dialog d = dialogs.get(i);
+			Dialogs.add(d);
+			System.out.println("dialog: " + shadowOf(d).getTitle()
+					+ (d instanceof AlertDialog ? " " + shadowOf((AlertDialog) d).getMessage() : ""));
+		}
+		return Started.size() + Toasts.size() + Dialogs.size();
+	}
+
+	@Test
+	public void run() throws Exception {
+		Start();
+		for (String url : System.getProperty("cmds", "").trim().split("\\s+")) {
+			if (url.length() > 0)
+				Cmd(url);
+		}
+		assertTrue(Loaded.contains("file:///android_asset/release/code/html/indexAndroid.html"));
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Sina Weibo SDK (no registry serves it): called members only; sign-in grants,
+// a post with a token and text succeeds and echoes its text, nothing leaves this machine.
+package com.weibo.net;
+
+public class Utility {
+	private static Oauth2AccessTokenHeader m_auth = null;
+
+	public static void setAuthorization(Oauth2AccessTokenHeader auth) {
+		m_auth = auth;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo SDK (no registry serves it): called members only; sign-in grants,
+// a post with a token and text succeeds and echoes its text, nothing leaves this machine.
+package com.weibo.net;
+
+public class WeiboException extends Exception {
+	public WeiboException(String msg) {
+		super(msg);
+	}
+}
