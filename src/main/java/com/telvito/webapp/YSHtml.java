@@ -1774,7 +1774,7 @@ public class YSHtml {
                 JSONObject joRtn = null;
                 try {
                     joRtn = new JSONObject(strRtn);
-                    String result = joRtn.getString("");
+                    String result = joRtn.getString("UpdatePointsDetail");
                     if (result.equals("1")) {
                         joWait.put("result", "1");
                     }

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 
+import com.telvito.webservice.WebService;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,8 +56,10 @@ public class AppRun {
 		}
 	}
 
-	// the device's id and SD card, then the manifest's launcher activity through create, start and resume
+	// the web service's stand-in, the device's id and SD card, then the manifest's launcher
+	// activity through create, start and resume
 	public static Activity_WebView Start() throws Exception {
+		WebService.Start();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
