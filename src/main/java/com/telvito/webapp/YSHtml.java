@@ -1133,7 +1133,7 @@ public class YSHtml {
             lFileSize = YSFile.FileLength(ct, fileName, false);
         }
 
-        if (lFileSize>0)
+        if ((lFileSize>0) && ntype.equals(""))
         {
             ntype = "user";
             result = "1";
