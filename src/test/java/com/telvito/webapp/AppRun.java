@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -27,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -56,13 +61,31 @@ public class AppRun {
 		}
 	}
 
-	// the web service's stand-in, the device's id and SD card, then the manifest's launcher
+	// the device's recorder, which ends at the maximum duration
+	@Implements(MediaRecorder.class)
+	public static class TimedMediaRecorder extends ShadowMediaRecorder {
+		@RealObject
+		private MediaRecorder m_real;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			if (getMaxDuration() > 0)
+				new Handler(Looper.getMainLooper()).postDelayed(() -> {
+					if (getState() == STATE_RECORDING && getInfoListener() != null)
+						getInfoListener().onInfo(m_real, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+				}, getMaxDuration());
+		}
+	}
+
+	// the web service's stand-in, the device's id, SD card and media (a second each), then the manifest's launcher
 	// activity through create, start and resume
 	public static Activity_WebView Start() throws Exception {
 		WebService.Start();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity_WebView> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity_WebView.class);
