@@ -18,7 +18,7 @@ public class YSWeChat {
 	private static IWXAPI m_api = null;
 
 	public static void regToWx(Activity ac) {
-		m_api = WXAPIFactory.createWXAPI(ac, APP_ID, true);
+		m_api = WXAPIFactory.createWXAPI(ac, APP_ID, false);
 		m_api.registerApp(APP_ID);
 	}
 
@@ -33,7 +33,7 @@ public class YSWeChat {
 		req.transaction = "text" + System.currentTimeMillis();
 		req.message = msg;
 		req.scene = scene;
-		boolean sent = m_api != null && m_api.sendReq(req);
+		boolean sent = m_api != null && m_api.isWXAppInstalled() && m_api.sendReq(req);
 		ZrdCommon.ZrdLog.Log("wechat send=" + sent);
 		handler.sendEmptyMessage(sent ? 0 : 1);
 	}

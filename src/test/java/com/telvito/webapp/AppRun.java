@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 
+import com.telvito.examacd.R;
 import com.telvito.webservice.WebService;
 
 import java.time.Duration;
@@ -37,9 +38,12 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import standin.twitter.TwitterApi;
+
 /**
  * The host's part: starts the app as Android does, Robolectric being the device, feeds the page's
- * URLs from the system property cmds to the WebView's client and prints what the app does:
+ * URLs from the system property cmds to the WebView's client (auth:URL to the authorization
+ * dialog's WebView, as its page redirecting there) and prints what the app does:
  * each URL it loads into a WebView, each activity it starts, toasts and dialogs.
  * mvn -q test -Dtest=AppRun -Dcmds="cmd:getSystemInfo^cb"
  */
@@ -78,10 +82,15 @@ public class AppRun {
 		}
 	}
 
-	// the web service's stand-in, the device's id, SD card and media (a second each), then the manifest's launcher
+	// the stand-ins of the web service and Twitter's API, the device's id, SD card and media (a second each), then the manifest's launcher
 	// activity through create, start and resume
 	public static Activity_WebView Start() throws Exception {
+		Loaded.clear();
+		Started.clear();
+		Toasts.clear();
+		Dialogs.clear();
 		WebService.Start();
+		TwitterApi.Start();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -98,6 +107,13 @@ public class AppRun {
 	public static void Cmd(String url) {
 		WebView wv = Activity_WebView.m_WebView;
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+		Idle();
+	}
+
+	// the authorization page in the last dialog navigating to url, as its WebView tells its client
+	public static void Auth(String url) {
+		WebView wv = (WebView) Dialogs.get(Dialogs.size() - 1).findViewById(R.id.wvAuth);
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
 		Idle();
 	}
 
@@ -139,7 +155,9 @@ public class AppRun {
 	public void run() throws Exception {
 		Start();
 		for (String url : System.getProperty("cmds", "").trim().split("\\s+")) {
-			if (url.length() > 0)
+			if (url.startsWith("auth:"))
+				Auth(url.substring(5));
+			else if (url.length() > 0)
 				Cmd(url);
 		}
 		assertTrue(Loaded.contains("file:///android_asset/release/code/html/indexAndroid.html"));
