@@ -6,8 +6,8 @@ package standin.twitter;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telvito.webservice.WebService;
 
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -78,11 +78,7 @@ public class TwitterApi {
 				code = 401;
 				answer = "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}";
 			}
-			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(code, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			WebService.Answer(ex, code, answer);
 		} catch (Exception e) {
 			System.out.println("twitterapi: " + e);
 			ex.close();

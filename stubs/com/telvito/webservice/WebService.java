@@ -62,15 +62,19 @@ public class WebService {
 				code = 404;
 				answer = "not found: " + path;
 			}
-			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(code, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			Answer(ex, code, answer);
 		} catch (Exception e) {
 			System.out.println("webservice: " + e);
 			ex.close();
 		}
+	}
+
+	public static void Answer(HttpExchange ex, int code, String answer) throws Exception {
+		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
 	}
 
 	private static Map<String, String> Form(String s) throws Exception {
