@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 
@@ -43,7 +44,7 @@ import standin.twitter.TwitterApi;
 /**
  * The host's part: starts the app as Android does, Robolectric being the device, feeds the page's
  * URLs from the system property cmds to the WebView's client (auth:URL to the authorization
- * dialog's WebView, as its page redirecting there) and prints what the app does:
+ * dialog's WebView, as its page redirecting there; key:CODE as a key pressed) and prints what the app does:
  * each URL it loads into a WebView, each activity it starts, toasts and dialogs.
  * mvn -q test -Dtest=AppRun -Dcmds="cmd:getSystemInfo^cb"
  */
@@ -117,6 +118,14 @@ public class AppRun {
 		Idle();
 	}
 
+	// a key pressed and released on the device
+	public static void Key(int keyCode) {
+		Activity_WebView ac = (Activity_WebView) Activity_WebView.m_ct;
+		ac.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		ac.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Idle();
+	}
+
 	// runs the main looper, time going on, until the app has been quiet for a second
 	public static void Idle() {
 		int seen = -1;
@@ -157,6 +166,8 @@ public class AppRun {
 		for (String url : System.getProperty("cmds", "").trim().split("\\s+")) {
 			if (url.startsWith("auth:"))
 				Auth(url.substring(5));
+			else if (url.startsWith("key:"))
+				Key(Integer.parseInt(url.substring(4)));
 			else if (url.length() > 0)
 				Cmd(url);
 		}
