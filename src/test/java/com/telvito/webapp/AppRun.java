@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -44,7 +45,8 @@ import standin.twitter.TwitterApi;
 /**
  * The host's part: starts the app as Android does, Robolectric being the device, feeds the page's
  * URLs from the system property cmds to the WebView's client (auth:URL to the authorization
- * dialog's WebView, as its page redirecting there; key:CODE as a key pressed) and prints what the app does:
+ * dialog's WebView, as its page redirecting there; key:CODE as a key pressed), then closes the
+ * activity as the device does when the app is left, and prints what the app does:
  * each URL it loads into a WebView, each activity it starts, toasts and dialogs.
  * mvn -q test -Dtest=AppRun -Dcmds="cmd:getSystemInfo^cb"
  */
@@ -55,6 +57,7 @@ public class AppRun {
 	public static final List<Intent> Started = new ArrayList<Intent>();
 	public static final List<String> Toasts = new ArrayList<String>();
 	public static final List<Dialog> Dialogs = new ArrayList<Dialog>();
+	private static ActivityController<? extends Activity_WebView> Launched;
 
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
@@ -99,9 +102,9 @@ public class AppRun {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity_WebView> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity_WebView.class);
-		Activity_WebView activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Launched = Robolectric.buildActivity(launcher, launch).setup();
 		Idle();
-		return activity;
+		return Launched.get();
 	}
 
 	// a URL the page navigates to, as the WebView hands it to its client
@@ -171,6 +174,8 @@ public class AppRun {
 			else if (url.length() > 0)
 				Cmd(url);
 		}
+		Launched.pause().stop().destroy();
+		Idle();
 		assertTrue(Loaded.contains("file:///android_asset/release/code/html/indexAndroid.html"));
 	}
 }
