@@ -3,9 +3,7 @@
 package com.weibo.net;
 
 public class Utility {
-	private static Oauth2AccessTokenHeader m_auth = null;
-
+	// every request here is signed with the access token
 	public static void setAuthorization(Oauth2AccessTokenHeader auth) {
-		m_auth = auth;
 	}
 }

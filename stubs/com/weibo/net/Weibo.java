@@ -17,7 +17,6 @@ public class Weibo {
 	private static Weibo m_instance = null;
 	private static long m_postId = 0;
 	private String m_consumerKey = "";
-	private String m_redirectUrl = "";
 	private AccessToken m_accessToken = null;
 
 	public static synchronized Weibo getInstance() {
@@ -30,8 +29,8 @@ public class Weibo {
 		m_consumerKey = consumerKey;
 	}
 
+	// sign-in answers at once: no page redirects to it
 	public void setRedirectUrl(String redirectUrl) {
-		m_redirectUrl = redirectUrl;
 	}
 
 	public void setAccessToken(AccessToken token) {

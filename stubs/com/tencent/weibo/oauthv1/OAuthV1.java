@@ -3,23 +3,21 @@
 package com.tencent.weibo.oauthv1;
 
 public class OAuthV1 {
-	private String m_callback;
 	private String m_consumerKey = "";
-	private String m_consumerSecret = "";
 	private String m_token = "";
 	private String m_tokenSecret = "";
 	private String m_verifier = "";
 
+	// the callback is not used: the verifier comes from the authorization page
 	public OAuthV1(String callback) {
-		m_callback = callback;
 	}
 
 	public void setOauthConsumerKey(String key) {
 		m_consumerKey = key;
 	}
 
+	// nothing is signed here
 	public void setOauthConsumerSecret(String secret) {
-		m_consumerSecret = secret;
 	}
 
 	public String getOauthConsumerKey() {
