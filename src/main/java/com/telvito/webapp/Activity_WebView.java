@@ -78,6 +78,7 @@ public class Activity_WebView extends Activity {
 				} else {
 					// 递规的方式删除文件夹
 					DeletePath(file);
+					file.delete();
 				}
 			}
 		}
@@ -210,7 +211,7 @@ public class Activity_WebView extends Activity {
 
 				YSHtml.SendLog( m_ct, "shouldOverrideUrlLoading", url);
 				
-				String pre7 = url.substring(0, 7);
+				String pre7 = url.substring(0, Math.min(7, url.length()));
 				if (pre7.equals("mailto:")) {
 					// mailto links are ignored
 				} else {
@@ -293,6 +294,7 @@ public class Activity_WebView extends Activity {
 				ZrdLog.Log(String.format("###[%s]", aCacheDir.getAbsolutePath()));
 				File aCacheDir2 = new File(aCacheDir.getParent());
 				ZrdLog.Log(String.format("###[%s]", aCacheDir2.getAbsolutePath()));
+				DeletePath(aCacheDir2);
 				aCacheDir2.delete();
 				if (!aCacheDir2.exists()) {
 					ZrdLog.Log("###delete ok");

@@ -25,6 +25,7 @@ import com.telvito.examacd.R;
 import com.zrd.common.ZrdCommon;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -143,7 +144,7 @@ public class YSHtml {
         }
         ZrdCommon.ZrdLog.Log("UrlLoad=" + var_strUrl);
 
-        if (var_strUrl.substring(0,4).equals("cmd:"))
+        if (var_strUrl.startsWith("cmd:"))
         {
             //取方法参数
             String temp = var_strUrl.substring(4);
@@ -151,13 +152,13 @@ public class YSHtml {
             ArrayList<String> arr = new ArrayList<String>();
 
             idx = temp.indexOf("^");
-            while (idx > 0)
+            while (idx >= 0)
             {
                 String ll = temp.substring(0,idx);
                 temp = temp.substring(idx + 1);
                 idx = temp.indexOf("^");
 
-                if (ll.length()>0) arr.add(ll);
+                arr.add(ll);
             }
             arr.add(temp);
 
@@ -1814,6 +1815,7 @@ public class YSHtml {
         }else
         {
             File f2 = new File(f1.getParent());
+            ((Activity_WebView) ct).DeletePath(f2);
             f2.delete();
             if (!f2.exists()) {
                 ZrdCommon.ZrdLog.Log("###delete ok");
@@ -1869,6 +1871,8 @@ public class YSHtml {
                 }
             }
         }
+
+        hasInitBanner = false;
 
         // return
         JSONObject joWait = new JSONObject();
@@ -1992,6 +1996,11 @@ public class YSHtml {
     }
 
     private static void AppCloud_Refresh(final Context ct,final WebView wV, final ArrayList<String> arr0) {
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                CallHtmlFun(wV, arr0, (JSONObject) msg.obj);
+            }
+        };
         new Thread(){
             @Override
             public void run()
@@ -2037,7 +2046,7 @@ public class YSHtml {
                         e.printStackTrace();
                     }
                 }
-                CallHtmlFun(wV, arr0, joWait);
+                handler.sendMessage(handler.obtainMessage(1, joWait));
             }
         }.start();
     }
@@ -2056,7 +2065,7 @@ public class YSHtml {
             }else
             {
                 String strWait = joWait.toString();
-                strWait = strWait.replace("\\", "\\\\\\");
+                strWait = strWait.replace("\\", "\\\\");
                 // keep single quotes from ending the JS string literal
                 strWait = strWait.replace("'", "\\'");
                 strReturnFun1 = String.format("javascript:%s('%s');g_callApp.onReturn();", strReturnFun, strWait);
@@ -2248,12 +2257,14 @@ public class YSHtml {
         ZrdCommon.ZrdLog.Log("TextFile_Write",sDir+"\\"+sFile+":["+s+"]");
         File f = TextFile_Init(sDir, sFile);
 
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             os.write(s.getBytes());
             os.close();
         } catch (IOException e) {
             android.util.Log.i("WroteLog err=",e.getMessage());
+            CloseQuietly(os);
         }
     }
 
@@ -2270,8 +2281,18 @@ public class YSHtml {
             fis.close();
         } catch (Exception e) {
             android.util.Log.i("ZRD", "140");
+            CloseQuietly(fis);
         }
 
         return rtn;
+    }
+
+    private static void CloseQuietly(Closeable c) {
+        try {
+            if (c != null)
+                c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -63,6 +63,9 @@ public class AppRun {
 	public static class RecordingWebView extends ShadowWebView {
 		@Implementation
 		protected void loadUrl(String url) {
+			// as the device's WebView, which takes calls on the main thread only
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
 			Loaded.add(url);
 			System.out.println("loadUrl: " + url);
 			super.loadUrl(url);

@@ -142,14 +142,14 @@ public class FilesTest {
 	}
 
 	@Test
-	public void bannerFlagIsReadOncePerRun() throws Exception {
+	public void bannerFlagFollowsSetBanner() throws Exception {
 		m_ac = AppRun.Start();
 		AppRun.Cmd("cmd:SetBanner^cb^0");
 		assertTrue(new File(WORK + "NoBalance").exists());
-		String first = Reply("cmd:GetBanner^cb").getString("result");
+		assertEquals("0", Reply("cmd:GetBanner^cb").getString("result"));
 		AppRun.Cmd("cmd:SetBanner^cb^1");
 		assertFalse(new File(WORK + "NoBalance").exists());
-		assertEquals(first, Reply("cmd:GetBanner^cb").getString("result"));
+		assertEquals("1", Reply("cmd:GetBanner^cb").getString("result"));
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.telvito.webapp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 // What the page gets: the JSON of the app's javascript:CALLBACK('...') calls
 public class Page {
@@ -14,7 +16,11 @@ public class Page {
 		for (String url : new ArrayList<String>(AppRun.Loaded.subList(index, AppRun.Loaded.size()))) {
 			if (url.startsWith(head)) {
 				String literal = url.substring(head.length(), url.lastIndexOf("');g_callApp.onReturn();"));
-				replies.add(new JSONObject(literal.replaceAll("\\\\(.)", "$1")));
+				// the page reads the literal as JavaScript does, then parses it as JSON, which takes no raw control character
+				String text = (String) new JSONTokener("'" + literal + "'").nextValue();
+				if (text.matches("(?s).*\\p{Cntrl}.*"))
+					throw new JSONException("a raw control character in " + text);
+				replies.add(new JSONObject(text));
 			}
 		}
 		return replies;

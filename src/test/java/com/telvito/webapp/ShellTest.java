@@ -138,6 +138,10 @@ public class ShellTest {
 		AppRun.Cmd("cmd:OpenBySystem^cb^http%3A%2F%2Fexample.com%2Fsys");
 		assertEquals(Intent.ACTION_VIEW, LastStarted().getAction());
 		assertEquals("http://example.com/sys", LastStarted().getDataString());
+		AppRun.Cmd("cmd:OpenBySystem^^http%3A%2F%2Fexample.com%2Fnocallback");
+		assertEquals("an empty callback keeps the argument in place", "http://example.com/nocallback", LastStarted().getDataString());
+		AppRun.Cmd("tel:1");
+		assertEquals("a link shorter than mailto:", "tel:1", LastStarted().getDataString());
 		AppRun.Cmd("cmd:moreApp^cb");
 		assertEquals("http://127.0.0.1:18080/applist.php?Platform=ANDROID&BundleID=com.telvito.examacd&BundleVer=1.0",
 				LastStarted().getDataString());

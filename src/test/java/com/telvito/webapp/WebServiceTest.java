@@ -71,7 +71,7 @@ public class WebServiceTest {
 	@Test
 	public void cloudRefreshAnswersTheBundlesValuesOrNothing() throws Exception {
 		AppRun.Start();
-		assertEquals("Welcome", Points("cmd:Cloud_Refresh^cb").getJSONObject("data").getString("notice"));
+		assertEquals("Welcome\nGood luck", Points("cmd:Cloud_Refresh^cb").getJSONObject("data").getString("notice"));
 		File empty = File.createTempFile("cloudvar", ".json");
 		Files.write(empty.toPath(), "{}".getBytes());
 		System.setProperty("webservice.data", empty.getPath());
