@@ -42,4 +42,7 @@ public class FriendsAPI {
 		}
 		return new JSONObject(Answer(0, 0, "ok")).put("data", data).toString();
 	}
+
+	public void shutdownConnection() {
+	}
 }

@@ -60,13 +60,18 @@ public class YSTencentWeibo
     public static void Send(Context ct,String msg,String picPath,Handler h)
 	{
     	// With no stored token, the authorization dialog opens and posts afterwards. Otherwise the
-    	// post runs on the calling thread.
-    	OAuthV1 oauth = ReadTencentWeiboToken(ct);
+    	// post runs on a thread of its own, as Android takes no network call on the main thread.
+    	final OAuthV1 oauth = ReadTencentWeiboToken(ct);
     	if(oauth==null)
     	{
     		Auth(ct,msg,picPath,AppUserName,h);
     	}else
     	{
+    	  new Thread()
+    	  {
+    	   @Override
+    	   public void run()
+    	   {
     	    TAPI tAPI = new TAPI("1.0");
     	    String response="";
     	    int ret=-1,errCode=-1;
@@ -82,7 +87,6 @@ public class YSTencentWeibo
     	    	 {
     	    		 response=tAPI.add(oauth, "json", msg, "127.0.0.1");
     	    	 }
-                  tAPI.shutdownConnection();
                  JSONObject js=new JSONObject(response);
                  ret=js.getInt("ret");
                  errmsg=js.getString("msg");
@@ -94,6 +98,9 @@ public class YSTencentWeibo
 		    		errmsg="";
 		    		errCode=-1;
 		    		ret=-1;
+			} finally
+			{
+				tAPI.shutdownConnection();
 			}
     	    // Success needs both ret and errcode to be 0. Any exception or parse error reports 1.
     	    if(ret==0&&errCode==0)
@@ -103,6 +110,8 @@ public class YSTencentWeibo
     	    	ZrdCommon.ZrdLog.Log("tencent send error!errcode="+Integer.toString(errCode)+";msg="+errmsg);
     	    	h.sendEmptyMessage(1);
     	    }
+    	   }
+    	  }.start();
     	}
 	}
     /*添加微博好友
@@ -144,6 +153,7 @@ public class YSTencentWeibo
 		    		code=-1;
 		    		err=-1;
 		    	}
+		    	fa.shutdownConnection();
 		    	if(err!=0||code!=0)
 		    		{
 		    			ZrdCommon.ZrdLog.Log("tencent addfriend error!errcode="+Integer.toString(code)+";msg="+info);
@@ -181,6 +191,7 @@ public class YSTencentWeibo
     	{
     		e.printStackTrace();
     	}
+    	fa.shutdownConnection();
     	return b;
     }
     
@@ -189,18 +200,29 @@ public class YSTencentWeibo
 	    m_OAuth = new OAuthV1(oauthCallback);
 	    m_OAuth.setOauthConsumerKey(AppKey);
 	    m_OAuth.setOauthConsumerSecret(AppSecret);
+	    // The token calls run off the main thread, which takes no network call; the dialog opens on it.
+	  new Thread()
+	  {
+	   @Override
+	   public void run()
+	   {
 		// 获取OAuth请求Token
 	    try
 	    {
-			// If this call throws, the dialog still opens, using whatever token m_OAuth currently
-			// holds.
+			// If this call throws, no dialog opens and the handler gets code 2.
 			m_OAuth=OAuthV1Client.requestToken(m_OAuth);
 	    }catch(Exception e)
 	    {
 	    	e.printStackTrace();
 	    	ZrdCommon.ZrdLog.Log("tencent auth err!"+e.getMessage());
+	    	handler.sendEmptyMessage(2);
+	    	return;
 	    }
 	    
+	   ((Activity) ct).runOnUiThread(new Runnable()
+	   {
+	    public void run()
+	    {
 	    // ct must be an Activity, because the dialog layout is inflated through it.
 	    Activity ac=(Activity) ct;
 		LayoutInflater inflater = ac.getLayoutInflater();  
@@ -245,6 +267,13 @@ public class YSTencentWeibo
 					int x=url.indexOf("checkType=verifycode&v=")+23;
 					String sv=url.substring(x, x+6);
 					m_OAuth.setOauthVerifier(sv);
+					// The dialog has done its part; closing it keeps a later page start from running the exchange again.
+					ds.dismiss();
+				  new Thread()
+				  {
+				   @Override
+				   public void run()
+				   {
 					try
 			        {
 						m_OAuth = OAuthV1Client.accessToken(m_OAuth);
@@ -265,10 +294,16 @@ public class YSTencentWeibo
 			        	// and 1.
 			        	handler.sendEmptyMessage(2);
 			        }
+				   }
+				  }.start();
 			     }
 			     super.onPageStarted(view, url, favicon);
 		     }
 		 });
+	    }
+	   });
+	   }
+	  }.start();
 	}
     /**
      * Merges the two token fields into the existing JSON so the Sina keys in the same file are

@@ -38,34 +38,55 @@ public class YSTwitter {
 		return twitter;
 	}
 
-	public static void Send(Context ct, String msg, Handler h) {
-		AccessToken token = ReadTwitterToken(ct);
+	// the network calls run on threads of their own, as Android takes none on the main thread; the dialog opens on it
+	public static void Send(Context ct, String msg, final Handler h) {
+		final AccessToken token = ReadTwitterToken(ct);
 		if (token == null) {
 			Auth(ct, msg, h);
 			return;
 		}
-		Twitter twitter = GetTwitter();
-		twitter.setOAuthAccessToken(token);
-		try {
-			twitter.updateStatus(msg);
-			h.sendEmptyMessage(0);
-		} catch (Exception e) {
-			ZrdCommon.ZrdLog.Log("twitter send error!", e.getMessage());
-			h.sendEmptyMessage(1);
-		}
+		final String text = msg;
+		new Thread() {
+			@Override
+			public void run() {
+				Twitter twitter = GetTwitter();
+				twitter.setOAuthAccessToken(token);
+				try {
+					twitter.updateStatus(text);
+					h.sendEmptyMessage(0);
+				} catch (Exception e) {
+					ZrdCommon.ZrdLog.Log("twitter send error!", e.getMessage());
+					h.sendEmptyMessage(1);
+				}
+			}
+		}.start();
 	}
 
 	// the authorization page in the twitter_auth dialog; its callback URL carries oauth_verifier
 	static void Auth(final Context ct, final String msg, final Handler handler) {
-		final Twitter twitter = GetTwitter();
-		final RequestToken requestToken;
-		try {
-			requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
-		} catch (Exception e) {
-			ZrdCommon.ZrdLog.Log("twitter auth err!", e.getMessage());
-			handler.sendEmptyMessage(2);
-			return;
-		}
+		new Thread() {
+			@Override
+			public void run() {
+				final Twitter twitter = GetTwitter();
+				final RequestToken requestToken;
+				try {
+					requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
+				} catch (Exception e) {
+					ZrdCommon.ZrdLog.Log("twitter auth err!", e.getMessage());
+					handler.sendEmptyMessage(2);
+					return;
+				}
+				((Activity) ct).runOnUiThread(new Runnable() {
+					public void run() {
+						ShowAuthDialog(ct, msg, handler, twitter, requestToken);
+					}
+				});
+			}
+		}.start();
+	}
+
+	private static void ShowAuthDialog(final Context ct, final String msg, final Handler handler, final Twitter twitter,
+			final RequestToken requestToken) {
 		Activity ac = (Activity) ct;
 		final View dialog_layout = ac.getLayoutInflater().inflate(R.layout.twitter_auth,
 				(ViewGroup) ac.findViewById(R.id.layoutAuthDialog));
@@ -82,18 +103,23 @@ public class YSTwitter {
 		});
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			public void onPageStarted(WebView view, final String url, Bitmap favicon) {
 				if (url.startsWith(CALLBACK_URL)) {
 					ds.dismiss();
-					try {
-						String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
-						AccessToken token = twitter.getOAuthAccessToken(requestToken, verifier);
-						WriteTwitterToken(ct, token);
-						Send(ct, msg, handler);
-					} catch (Exception e) {
-						ZrdCommon.ZrdLog.Log("twitter OAuth err!", e.getMessage());
-						handler.sendEmptyMessage(2);
-					}
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+								AccessToken token = twitter.getOAuthAccessToken(requestToken, verifier);
+								WriteTwitterToken(ct, token);
+								Send(ct, msg, handler);
+							} catch (Exception e) {
+								ZrdCommon.ZrdLog.Log("twitter OAuth err!", e.getMessage());
+								handler.sendEmptyMessage(2);
+							}
+						}
+					}.start();
 				}
 				super.onPageStarted(view, url, favicon);
 			}
