@@ -17,7 +17,7 @@ public class YSPlayer {
 	private MediaPlayer mplayer = new MediaPlayer();
 	private long m_endTM;
 
-	private Thread m_thread = new Thread();
+	private volatile Thread m_thread = new Thread();
 
 	Context m_ct;
 	String m_Mp3FileName = "";
@@ -68,7 +68,9 @@ public class YSPlayer {
 	public static final int m_HandleMsg_Err = 3;
 	public static final int m_HandleMsg_Stop = 4;
 
-	public void Play(final long from,long to, final Handler handler) {
+	public synchronized void Play(final long from,long to, final Handler handler) {
+		// a playback thread still running ends without stopping the player or reporting an end
+		m_thread = null;
 		if (mplayer.isPlaying())
 			mplayer.stop();
 
@@ -82,6 +84,7 @@ public class YSPlayer {
 						m_Mp3FileName);
 				mplayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} else if (m_FileMode.equals("Local")) {
 				File file = new File(m_Mp3FileName);
 				if (!file.exists()) {
@@ -91,6 +94,7 @@ public class YSPlayer {
 				}
 				FileInputStream fis = new FileInputStream(file);
 				mplayer.setDataSource(fis.getFD()); 
+				fis.close();
 			}
 			mplayer.prepare();
 			mplayer.seekTo((int)from);
@@ -126,9 +130,13 @@ public class YSPlayer {
 						 ZrdCommon.ZrdLog.Log("mp3player handler error log=" + e.getMessage());
 					}
 	
-				} while (mplayer.isPlaying() && mplayer.getCurrentPosition() < (int)m_endTM);
-				mplayer.stop();
-				handler.sendEmptyMessage(m_HandleMsg_End);
+				} while (m_thread == this && mplayer.isPlaying() && mplayer.getCurrentPosition() < (int)m_endTM);
+				synchronized (YSPlayer.this) {
+					if (m_thread == this) {
+						mplayer.stop();
+						handler.sendEmptyMessage(m_HandleMsg_End);
+					}
+				}
 				super.run();
 			}
 		};

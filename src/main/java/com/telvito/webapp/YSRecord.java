@@ -29,7 +29,8 @@ public class YSRecord {
 	public static final int m_HandleMsg_End = 2;
 	public static final int m_HandleMsg_Err = 3;
 	public void Record(final Handler handler) {
-		
+		// a recording still running is stopped and released before the new one takes the microphone
+		Stop();
 		File path = new File(m_filePath);
 		if (!path.exists()) {
 			 path.mkdir();
@@ -61,6 +62,8 @@ public class YSRecord {
 			handler.sendEmptyMessage(m_HandleMsg_Start);
 		}catch(Exception e)
 		{
+			if (m_recorder != null)
+				m_recorder.release();
 			m_recorder = null;
 			ZrdCommon.ZrdLog.Log("Recode Err:"+e.getMessage());
 			handler.sendEmptyMessage(m_HandleMsg_Err);
