@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.zrd.common.ZrdCommon;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public class YSFile
 	}
 	
 	//----------------------------------------------------------------------------------------
-	private boolean m_ThreadIsRun = false;
+	private volatile boolean m_ThreadIsRun = false;
 	private long m_downloadFileSizeTotal=0;
 	private long m_downloadFileSizeDone=0;
 	public long GetDownloadSizeTotal()
@@ -74,11 +75,14 @@ public class YSFile
 		CreateDirectory(m_downFilePathName);
 		
 		String tempPathName = m_downFilePathName + ".tmp";//临时文件
+		final String downFilePathName = m_downFilePathName;
 
 		Thread t = new Thread() {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
+				InputStream instream = null;
+				FileOutputStream outstream = null;
 				try {
 					HttpResponse response = client.execute(get);
 					ZrdCommon.ZrdLog.Log("response=",response.getStatusLine().getStatusCode());
@@ -94,8 +98,7 @@ public class YSFile
 					
 					m_downloadFileSizeTotal = fileSize/1024; 
 					
-					InputStream instream = file.getContent();
-					FileOutputStream outstream = null;
+					instream = file.getContent();
 					if (instream != null) {
 						outstream = new FileOutputStream(new File(tempPathName));
 						handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Start,fileSize));
@@ -127,6 +130,8 @@ public class YSFile
 							if(!m_ThreadIsRun)
 							{
 								//手动停止下载
+								outstream.close();
+								new File(tempPathName).delete();
 								handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Stop, null));
 								instream.close();
 								return;
@@ -139,12 +144,18 @@ public class YSFile
 						outstream.flush();
 						outstream.close();
 					}
-					YSFile.MoveFile(tempPathName, m_downFilePathName);
-					handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Suc, null));
+					if (YSFile.MoveFile(tempPathName, downFilePathName))
+						handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Suc, null));
+					else
+						handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Err, null));
 					
 				} catch (Exception e) {
+					CloseQuietly(instream);
+					CloseQuietly(outstream);
 					handler.sendMessage(handler.obtainMessage(Handler_Msg_Download_Err, null));
 					ZrdCommon.ZrdLog.Log("file err="+ e.getMessage());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -269,7 +280,7 @@ public class YSFile
 		  {                               
 		     sdDir = Environment.getExternalStorageDirectory();//获取根目录
 		  }   
-		  return sdDir.toString(); 
+		  return sdDir == null ? "" : sdDir.toString(); 
 	} 
 	public static long FileLength(Context ct,String fileName,boolean isInAPK){
 		long length = 0;
@@ -278,6 +289,7 @@ public class YSFile
 			try{
 				AssetFileDescriptor afd = ct.getAssets().openFd(fileName);
 				length  = afd.getLength();
+				afd.close();
 			}catch (IOException e)
 			{
 				e.printStackTrace();
@@ -308,7 +320,7 @@ public class YSFile
 		if(isInAPK)
 		{
 			try{
-				ct.getAssets().openFd(fileName);
+				ct.getAssets().openFd(fileName).close();
 				result = true;
 			}catch (IOException e)
 			{
@@ -334,18 +346,18 @@ public class YSFile
 		return result;
 	}
 	
-	//Copy oldPath to newPath, then delete oldPath
-	public static void MoveFile(String oldPath, String newPath) {
+	//Copy oldPath to newPath, then delete oldPath; false when oldPath is missing or the copy fails
+	public static boolean MoveFile(String oldPath, String newPath) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try{
 			int bytesum = 0;
 			int byteread = 0;
 			File file = new File(oldPath);
 			if(!file.exists())
 			{
-				return ;
+				return false;
 			}
-			InputStream inStream = null;
-			FileOutputStream fs = null;
 			inStream = new FileInputStream(oldPath); //读入原文件
 			fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1444];
@@ -359,15 +371,21 @@ public class YSFile
 		}catch (Exception e) {
 			ZrdCommon.ZrdLog.Log("复制单个文件操作出错");
 			 e.printStackTrace();
+			 CloseQuietly(inStream);
+			 CloseQuietly(fs);
+			 return false;
 		}
+		return true;
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////
 	//CopyFile From Asset to there(ct,from,to)
 	public static boolean CopyAssetFile(Context ct, String filename, String savePathName) throws IOException {  
+		  OutputStream myOutput = null;
+		  InputStream myInput = null;
 		  try {
-			  OutputStream myOutput = new FileOutputStream(savePathName);
-			  InputStream myInput = ct.getAssets().open(filename);
+			  myOutput = new FileOutputStream(savePathName);
+			  myInput = ct.getAssets().open(filename);
 			  byte[] buffer = new byte[1024];//数组可以设定缓冲区大小  
 			  int length;
 			  while ((length = myInput.read(buffer)) > 0) {
@@ -379,19 +397,23 @@ public class YSFile
 		  } catch (IOException e) {
 			  e.printStackTrace();
 			  ZrdCommon.ZrdLog.Log("CopyAssetFile Err:"+e.getMessage()+";*****FileName="+filename);
+			  CloseQuietly(myInput);
+			  CloseQuietly(myOutput);
 			  return false;
 		  }
 		  return true;  
 	}	
 
-	//Delete the files directly inside the path; sub folders are left alone
+	//Delete the files directly inside the path; sub folders are left alone. True when the folder is there and each of its files went.
 	public static boolean DelPath(String sDirPath){
+		boolean rtn = false;
 		sDirPath = sDirPath.substring(sDirPath.length() -1).equals("/") ? sDirPath:sDirPath+"/"; //sDirPath must have "/" on last
 		ZrdCommon.ZrdLog.Log("delete path="+ sDirPath);
 		
 		File newPath = new File(sDirPath);
 		if(newPath.exists() && newPath.isDirectory())
 		{
+			rtn = true;
 			File[] files = newPath.listFiles();
 			for(int i=0;i<files.length;i++)
 			{
@@ -399,11 +421,21 @@ public class YSFile
 				{
 					String delfileName = files[i].getAbsolutePath();
 					File delfile = new File(delfileName);
-					delfile.delete();
+					if (!delfile.delete())
+						rtn = false;
 				}
 			}
 		}
-		return false;
+		return rtn;
+	}
+
+	public static void CloseQuietly(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 		
 }

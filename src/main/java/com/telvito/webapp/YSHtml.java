@@ -25,7 +25,6 @@ import com.telvito.examacd.R;
 import com.zrd.common.ZrdCommon;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -2264,7 +2263,7 @@ public class YSHtml {
             os.close();
         } catch (IOException e) {
             android.util.Log.i("WroteLog err=",e.getMessage());
-            CloseQuietly(os);
+            YSFile.CloseQuietly(os);
         }
     }
 
@@ -2281,18 +2280,9 @@ public class YSHtml {
             fis.close();
         } catch (Exception e) {
             android.util.Log.i("ZRD", "140");
-            CloseQuietly(fis);
+            YSFile.CloseQuietly(fis);
         }
 
         return rtn;
-    }
-
-    private static void CloseQuietly(Closeable c) {
-        try {
-            if (c != null)
-                c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

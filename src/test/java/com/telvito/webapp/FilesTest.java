@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
@@ -112,6 +114,8 @@ public class FilesTest {
 			assertEquals(300 * 1024, new File(YSFile.FileFullPath_InSDCard(m_ac, "dl/ok.bin")).length());
 			assertEquals("error", Reply("cmd:File_DownloadStart^cb^" + base + "/missing^dl/no.bin").getString("result"));
 			assertEquals("error", Reply("cmd:File_DownloadStart^cb^http://127.0.0.1:1/x^dl/no.bin").getString("result"));
+			new File(YSFile.FileFullPath_InSDCard(m_ac, "dl/taken")).mkdirs();
+			assertEquals("a folder has the name", "error", Reply("cmd:File_DownloadStart^cb^" + base + "^dl/taken").getString("result"));
 
 			AppRun.Cmd("cmd:File_DownloadStart^slowcb^" + base + "/slow^dl/slow.bin");
 			AppRun.Cmd("cmd:File_DownloadProgress^dl/slow.bin");
@@ -191,5 +195,8 @@ public class FilesTest {
 		assertTrue("sub folders are left alone", YSFile.FileExist(m_ac, "a/b/c.txt.moved", false));
 		YSFile.DelPath(sub.getParent());
 		assertFalse(YSFile.FileExist(m_ac, "a/b/c.txt.moved", false));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("no SD card", "", YSFile.getSDPath());
 	}
 }
