@@ -39,20 +39,19 @@ public class YSTwitter {
 	}
 
 	// the network calls run on threads of their own, as Android takes none on the main thread; the dialog opens on it
-	public static void Send(Context ct, String msg, final Handler h) {
+	public static void Send(Context ct, final String msg, final Handler h) {
 		final AccessToken token = ReadTwitterToken(ct);
 		if (token == null) {
 			Auth(ct, msg, h);
 			return;
 		}
-		final String text = msg;
 		new Thread() {
 			@Override
 			public void run() {
 				Twitter twitter = GetTwitter();
 				twitter.setOAuthAccessToken(token);
 				try {
-					twitter.updateStatus(text);
+					twitter.updateStatus(msg);
 					h.sendEmptyMessage(0);
 				} catch (Exception e) {
 					ZrdCommon.ZrdLog.Log("twitter send error!", e.getMessage());

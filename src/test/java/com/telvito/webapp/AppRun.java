@@ -112,9 +112,14 @@ public class AppRun {
 
 	// a URL the page navigates to, as the WebView hands it to its client
 	public static void Cmd(String url) {
+		Navigate(url);
+		Idle();
+	}
+
+	// the same, without waiting for what the app does with it
+	public static void Navigate(String url) {
 		WebView wv = Activity_WebView.m_WebView;
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
-		Idle();
 	}
 
 	// the authorization page in the last dialog navigating to url, as its WebView tells its client

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.telvito.examacd.R;
@@ -80,8 +79,7 @@ public class MediaTest {
 		// a second play while the first still runs: the first neither stops it nor reports an end
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		from = AppRun.Loaded.size();
-		WebView wv = Activity_WebView.m_WebView;
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "cmd:playStart^first^test.mp4^0");
+		AppRun.Navigate("cmd:playStart^first^test.mp4^0");
 		assertEquals(Arrays.asList("play/1", "end/1"), Run("cmd:playStart^cb^test.mp4^0"));
 		assertEquals("the first gets its play and no end", 1, Page.Replies("first", from).size());
 	}
@@ -96,8 +94,7 @@ public class MediaTest {
 			assertEquals(Arrays.asList("play/1", "end/1"), Run("cmd:recordPlay^cb^rec.amr^0"));
 			// a second start while the first records: the first's end at its maximum does not stop the second
 			int from = AppRun.Loaded.size();
-			WebView wv = Activity_WebView.m_WebView;
-			shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "cmd:recordStart^first^rec.amr^2");
+			AppRun.Navigate("cmd:recordStart^first^rec.amr^2");
 			assertEquals(Arrays.asList("record/1"), Run("cmd:recordStart^cb^rec.amr^600"));
 			assertEquals(1, Page.Replies("first", from).size());
 			assertEquals(Arrays.asList("end/1"), Run("cmd:recordStop^cb"));
