@@ -164,7 +164,7 @@ public class Activity_WebView extends Activity {
 					.replace("~ip", ip).replace("~path", path) + "release/code/html/indexAndroid.html";
 		}
 
-		YSHtml.SetWokdPath(m_ct.getPackageName());
+		YSHtml.SetWorkPath(m_ct.getPackageName());
 
 		// 广告
 		Advert.SetAdvertLayoutHeight(m_ct, R.id.Advert);

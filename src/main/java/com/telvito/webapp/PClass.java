@@ -101,7 +101,7 @@ public class PClass {
 		YSHtml.SendErrLog(ct, pos, msg);
 	}
 
-	public static void SetViewHight(View v, int height) {
+	public static void SetViewHeight(View v, int height) {
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		lp.height = height;
 		v.setLayoutParams(lp);

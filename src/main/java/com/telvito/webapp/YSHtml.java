@@ -82,7 +82,7 @@ public class YSHtml {
     private static boolean hasInitBanner = false;
     private static boolean hasBanner = false;
 
-    public static void SetWokdPath(String strPackName)
+    public static void SetWorkPath(String strPackName)
     {
         f_WorkPath = "/data/data/" + strPackName + "/";
     }
@@ -129,35 +129,35 @@ public class YSHtml {
         return rtn;
     }
 
-    public static String UrlLoad(final Context context,final WebView wV,String _var_strUrl0)
+    public static String UrlLoad(final Context context,final WebView wV,String strUrl)
     {
-        String var_strUrl = _var_strUrl0;
+        String url = strUrl;
         String fun = "";
 
         try {
-            if (var_strUrl.indexOf("GetDataByUrl") < 0)
-                var_strUrl = URLDecoder.decode(_var_strUrl0,"UTF-8");
+            if (url.indexOf("GetDataByUrl") < 0)
+                url = URLDecoder.decode(strUrl,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             ZrdCommon.ZrdLog.Log("decode url err");
         }
-        ZrdCommon.ZrdLog.Log("UrlLoad=" + var_strUrl);
+        ZrdCommon.ZrdLog.Log("UrlLoad=" + url);
 
-        if (var_strUrl.startsWith("cmd:"))
+        if (url.startsWith("cmd:"))
         {
             //取方法参数
-            String temp = var_strUrl.substring(4);
+            String temp = url.substring(4);
             int idx = 0;
             ArrayList<String> arr = new ArrayList<String>();
 
             idx = temp.indexOf("^");
             while (idx >= 0)
             {
-                String ll = temp.substring(0,idx);
+                String field = temp.substring(0,idx);
                 temp = temp.substring(idx + 1);
                 idx = temp.indexOf("^");
 
-                arr.add(ll);
+                arr.add(field);
             }
             arr.add(temp);
 
@@ -318,7 +318,7 @@ public class YSHtml {
         {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(var_strUrl);
+            Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             context.startActivity(intent);
         }
@@ -369,8 +369,8 @@ public class YSHtml {
 
         while (m_ArrDecode.size() > 0)
         {
-            String ll = m_ArrDecode.get(0);
-            File f = new File(f_WorkPath + f_HtmlDescPath + ll);
+            String fileName = m_ArrDecode.get(0);
+            File f = new File(f_WorkPath + f_HtmlDescPath + fileName);
             if (f.exists())
                 f.delete();
             m_ArrDecode.remove(0);
@@ -397,8 +397,8 @@ public class YSHtml {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String varFileName = f_WorkPath+f_HtmlDescPath+strSrc+"/"+Integer.toString(versionCode);
-        File f = new File(varFileName);
+        String verFileName = f_WorkPath+f_HtmlDescPath+strSrc+"/"+Integer.toString(versionCode);
+        File f = new File(verFileName);
         if(!f.exists())
         {
             //清空目录
@@ -430,15 +430,15 @@ public class YSHtml {
             for (int i = 0; i < mapList.length; i++) {
                 {
                     String fromFileName = strSrc + "/" + mapList[i];
-                    String varFileName1 = f_WorkPath + f_HtmlDescPath + strSrc
+                    String strToFullFile = f_WorkPath + f_HtmlDescPath + strSrc
                             + "/" + mapList[i];
                     try {
-                        File f1 = new File(varFileName1 + ".tmp");
+                        File f1 = new File(strToFullFile + ".tmp");
                         if (f1.exists()) {
-                            AppJNI.DecodeFile(varFileName1 + ".tmp", varFileName1);
+                            AppJNI.DecodeFile(strToFullFile + ".tmp", strToFullFile);
                         } else {
-                            if (YSFile.CopyAssetFile(ct, fromFileName, varFileName1 + ".tmp")) {
-                                                    AppJNI.DecodeFile(varFileName1 + ".tmp", varFileName1);
+                            if (YSFile.CopyAssetFile(ct, fromFileName, strToFullFile + ".tmp")) {
+                                                    AppJNI.DecodeFile(strToFullFile + ".tmp", strToFullFile);
                             }
                         }
                         m_ArrDecode.add(fromFileName);
@@ -463,10 +463,10 @@ public class YSHtml {
         int idx = temp.indexOf("/");
         while (idx > 0)
         {
-            String ll = temp.substring(0,idx);
+            String folder = temp.substring(0,idx);
             temp = temp.substring(idx + 1);
             idx = temp.indexOf("/");
-            arr.add(ll);
+            arr.add(folder);
         }
 
         //创建
@@ -595,9 +595,9 @@ public class YSHtml {
 
             //包
             String strPkName = ct.getPackageName();
-            String var_strAppId = ct.getString(R.string.AppID);
+            String strAppId = ct.getString(R.string.AppID);
             jo.put("bundleId", strPkName);
-            jo.put("bundleVer", var_strAppId);
+            jo.put("bundleVer", strAppId);
             jo.put("channelId", ct.getString(R.string.app_CHANEL_ID));
 
             PackageInfo packageInfo = ct.getPackageManager().getPackageInfo(
@@ -629,14 +629,14 @@ public class YSHtml {
     {
         String filename = arr0.get(2);
         CreateHtmlPath(filename);
-        String varFileName1 = f_WorkPath+f_HtmlDescPath+arr0.get(2);
+        String strToFullFile = f_WorkPath+f_HtmlDescPath+arr0.get(2);
         String strFromFullFile = YSFile.FileFullPath_InSDCard(ct, arr0.get(2));
 
         File f1 = new File(strFromFullFile);
         if (f1.exists()) {
-            AppJNI.DecodeFile(strFromFullFile, varFileName1);
+            AppJNI.DecodeFile(strFromFullFile, strToFullFile);
 
-            File f2 = new File(varFileName1);
+            File f2 = new File(strToFullFile);
             if (f2.exists()) {
                 ZrdCommon.ZrdLog.Log("decode ok:" + strFromFullFile);
             } else {
@@ -647,8 +647,8 @@ public class YSHtml {
             m_ArrDecode.add(filename);
         } else {
             try {
-                File f = new File(varFileName1+".tmp");
-                String varFileName;
+                File f = new File(strToFullFile+".tmp");
+                String verFileName;
                 String strFullPath = f.getPath();
                 String strPath = strFullPath.replace("/"+f.getName(),"");
 
@@ -663,11 +663,11 @@ public class YSHtml {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                varFileName = strPath+"/"+Integer.toString(versionCode);
-                f= new File(varFileName);
+                verFileName = strPath+"/"+Integer.toString(versionCode);
+                f= new File(verFileName);
 
-                SendLog(ct,"varFileName",varFileName);
-                ZrdCommon.ZrdLog.Log(varFileName);
+                SendLog(ct,"varFileName",verFileName);
+                ZrdCommon.ZrdLog.Log(verFileName);
                 ZrdCommon.ZrdLog.Log(strPath);
 
                 if(!f.exists())
@@ -686,14 +686,14 @@ public class YSHtml {
 
                 //解密
                 ZrdCommon.ZrdLog.Log(filename);
-                ZrdCommon.ZrdLog.Log(varFileName1);
+                ZrdCommon.ZrdLog.Log(strToFullFile);
 
-                File f2 = new File(varFileName1+".tmp");
+                File f2 = new File(strToFullFile+".tmp");
                 if (f2.exists()) {
                     ZrdCommon.ZrdLog.Log("f.exists");
-                    AppJNI.DecodeFile(varFileName1 + ".tmp", varFileName1);
+                    AppJNI.DecodeFile(strToFullFile + ".tmp", strToFullFile);
 
-                    File f3 = new File(varFileName1);
+                    File f3 = new File(strToFullFile);
                     if (f3.exists()) {
                         ZrdCommon.ZrdLog.Log("decode ok");
                     } else {
@@ -702,10 +702,10 @@ public class YSHtml {
                     }
                 } else {
                     ZrdCommon.ZrdLog.Log("f.notexists");
-                    if (YSFile.CopyAssetFile(ct, filename, varFileName1 + ".tmp")) {
-                        AppJNI.DecodeFile(varFileName1 + ".tmp", varFileName1);
+                    if (YSFile.CopyAssetFile(ct, filename, strToFullFile + ".tmp")) {
+                        AppJNI.DecodeFile(strToFullFile + ".tmp", strToFullFile);
 
-                        File f3 = new File(varFileName1);
+                        File f3 = new File(strToFullFile);
                         if (f3.exists()) {
                             ZrdCommon.ZrdLog.Log("decode ok");
                         } else {
@@ -736,7 +736,7 @@ public class YSHtml {
 
         try {
             File f = new File(strToFullFile);
-            String varFileName;
+            String verFileName;
             String strFullPath = f.getPath();
             String strPath = strFullPath.replace("/"+f.getName(),"");
 
@@ -751,9 +751,9 @@ public class YSHtml {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            varFileName = strPath+"/"+Integer.toString(versionCode);
-            f= new File(varFileName);
-            ZrdCommon.ZrdLog.Log(varFileName);
+            verFileName = strPath+"/"+Integer.toString(versionCode);
+            f= new File(verFileName);
+            ZrdCommon.ZrdLog.Log(verFileName);
             ZrdCommon.ZrdLog.Log(strPath);
 
             if(!f.exists())
@@ -959,7 +959,7 @@ public class YSHtml {
                         case 0:
                             String length = "";
                             double dlength = 0;
-                            dlength = Double.valueOf(m_ysPlayer.getMedialPlayer().getDuration() / 1000.0).doubleValue();
+                            dlength = Double.valueOf(m_ysPlayer.getMediaPlayer().getDuration() / 1000.0).doubleValue();
                             length = Double.valueOf(dlength).toString();
                             try {
                                 joWait.put("cmd", "play");
@@ -1086,18 +1086,18 @@ public class YSHtml {
         JSONArray aFile1 = new JSONArray();
 
         String Path = arr0.get(2);
-        String Dll = arr0.get(3);
+        String extension = arr0.get(3);
 
         ArrayList<String> arr = new ArrayList<String>();
 
-        arr = YSFile.GetFileList(ct,Path,Dll,true);
+        arr = YSFile.GetFileList(ct,Path,extension,true);
         for (int i=0;i<arr.size();i++)
         {
             aFile.put(arr.get(i));
             aFile0.put(arr.get(i));
         }
 
-        arr = YSFile.GetFileList(ct,Path,Dll,false);
+        arr = YSFile.GetFileList(ct,Path,extension,false);
         for (int i=0;i<arr.size();i++)
         {
             aFile.put(arr.get(i));
@@ -1443,7 +1443,7 @@ public class YSHtml {
         String dev1 = DeviceInfo.GetDeviceID(activity);
         url = url.replace("~did",dev1);
 
-        final String var_url = url;
+        final String logUrl = url;
 
         ZrdCommon.ZrdLog.Log("SendDataByUrl=" + url);
 
@@ -1455,7 +1455,7 @@ public class YSHtml {
                 params.add(new BasicNameValuePair("_MaxID","0"));
 
                 super.run();
-                PClass.GetStringFromHttpPost(var_url,params);
+                PClass.GetStringFromHttpPost(logUrl,params);
             }
         }.start();
     }
@@ -1796,7 +1796,7 @@ public class YSHtml {
     	    //get view
             Activity activity = (Activity)ct;
             final ImageView ivWelcome = (ImageView)activity.findViewById(R.id.ivWelcome);
-            PClass.SetViewHight(ivWelcome,0);
+            PClass.SetViewHeight(ivWelcome,0);
 
             // finished
             SetInitFinished();
@@ -1832,7 +1832,7 @@ public class YSHtml {
     	//get view
         Activity activity = (Activity)ct;
         final ImageView ivWelcome = (ImageView)activity.findViewById(R.id.ivWelcome);
-        PClass.SetViewHight(ivWelcome,0);
+        PClass.SetViewHeight(ivWelcome,0);
 
         // finished
         CallHtmlFun(wV,arr0,null);
@@ -1936,15 +1936,15 @@ public class YSHtml {
     private static void OpenBySystem(Context ct,WebView wV,ArrayList<String> arr)
 	{
         String strPkName = ct.getPackageName();
-        String var_strAppId = ct.getString(R.string.AppID);
-        String var_strUrl = arr.get(2);
+        String strAppId = ct.getString(R.string.AppID);
+        String strUrl = arr.get(2);
 
         //javascript 写入等待
         CallHtmlFunReturn(wV);
 
-        String url = ct.getString(R.string.URLAppList)+"Platform=ANDROID&BundleID="+strPkName+"&BundleVer="+var_strAppId;
+        String url = ct.getString(R.string.URLAppList)+"Platform=ANDROID&BundleID="+strPkName+"&BundleVer="+strAppId;
 
-        Uri uri = Uri.parse(var_strUrl);
+        Uri uri = Uri.parse(strUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         ct.startActivity(intent);
 
@@ -1983,9 +1983,9 @@ public class YSHtml {
     private static void AppMoreApp(Context ct,WebView wV,ArrayList<String> arr) {
 
         final String strPkName = ct.getPackageName();
-        final String var_strAppId = ct.getString(R.string.AppID);
+        final String strAppId = ct.getString(R.string.AppID);
 
-        final String url = ct.getString(R.string.URLAppList)+"Platform=ANDROID&BundleID="+strPkName+"&BundleVer="+var_strAppId;
+        final String url = ct.getString(R.string.URLAppList)+"Platform=ANDROID&BundleID="+strPkName+"&BundleVer="+strAppId;
 
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
@@ -2005,17 +2005,17 @@ public class YSHtml {
             public void run()
             {
                 String strPkName = ct.getPackageName();
-                String var_strAppId = ct.getString(R.string.AppID);
+                String strAppId = ct.getString(R.string.AppID);
 
-                final String url = ct.getString(R.string.URLCloudVar) + "Platform=ANDROID&BundleID=" + strPkName + "&BundleVer=" + var_strAppId;
+                final String url = ct.getString(R.string.URLCloudVar) + "Platform=ANDROID&BundleID=" + strPkName + "&BundleVer=" + strAppId;
                 ZrdCommon.ZrdLog.Log(url);
 
-                String strDate = PClass.GetStringFromHttp(url);
+                String strData = PClass.GetStringFromHttp(url);
                 JSONObject jo = null;
-                if (strDate.length()>0)
+                if (strData.length()>0)
                 {
                     try {
-                        jo = new JSONObject(strDate);
+                        jo = new JSONObject(strData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

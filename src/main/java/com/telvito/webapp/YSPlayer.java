@@ -143,7 +143,7 @@ public class YSPlayer {
 		m_thread.start();
 	}
 
-	public MediaPlayer getMedialPlayer() {
+	public MediaPlayer getMediaPlayer() {
 		return mplayer;
 	}
 

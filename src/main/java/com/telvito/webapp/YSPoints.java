@@ -35,7 +35,7 @@ public class YSPoints {
 	public static final String Source_Telvito = "telvito";
 	
 	
-	private static void Updata(final Context ct,JSONArray PointsDetial,final Handler handler)
+	private static void Update(final Context ct,JSONArray PointsDetail,final Handler handler)
 	{
 		params = new ArrayList<NameValuePair>();
 		
@@ -45,8 +45,8 @@ public class YSPoints {
 		params.add(new BasicNameValuePair("_BundleID", ct.getPackageName()));
 		params.add(new BasicNameValuePair("_BundleVersion", ct.getString(R.string.AppID)));
 		params.add(new BasicNameValuePair("_ChannelID", ct.getString(R.string.app_CHANEL_ID)));
-		params.add(new BasicNameValuePair("_PointsDetail", PointsDetial.toString()));
-		ZrdCommon.ZrdLog.Log("YSpoints Updata PointsDetail="+PointsDetial.toString());
+		params.add(new BasicNameValuePair("_PointsDetail", PointsDetail.toString()));
+		ZrdCommon.ZrdLog.Log("YSpoints Update PointsDetail="+PointsDetail.toString());
 		
 		Thread t = new Thread(){
 			public void run() {
@@ -83,22 +83,22 @@ public class YSPoints {
 	//Get
 	public static void Refresh(Context ct,Handler hd){
 		JSONArray PointsDetail= new JSONArray();
-		Updata(ct,PointsDetail,hd);
+		Update(ct,PointsDetail,hd);
 	}
 		
 	public static void Add(Context ct,Handler hd,String Points,String Source,String note)
 	{
-		Updata(ct,GetPointsDetail(Points,Action_Add,State,Source,note),hd);
+		Update(ct,GetPointsDetail(Points,Action_Add,State,Source,note),hd);
 	}
 	
 	public static void ScoreTotal(Context ct,Handler hd,String Points,String Source,String note)
 	{
-		Updata(ct,GetPointsDetail(Points,Action_Total,State,Source,note),hd);
+		Update(ct,GetPointsDetail(Points,Action_Total,State,Source,note),hd);
 	}
 	
 	public static void HtmlAdd(Context ct,Handler hd,String Points,String Action,String State,String Source,String note)
 	{
-		Updata(ct,GetPointsDetail(Points,Action,State,Source,note),hd);
+		Update(ct,GetPointsDetail(Points,Action,State,Source,note),hd);
 	}
 	
 }

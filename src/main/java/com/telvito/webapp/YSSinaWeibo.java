@@ -44,9 +44,9 @@ public class YSSinaWeibo {
 		// The stored token is reused only while the current time is at or before the saved
 		// timeout. Unreadable content gives timeout 0, so Send goes to authorization.
 		Long timeout = ReadTimeOut(ct);
-		Long ll = System.currentTimeMillis();
+		Long now = System.currentTimeMillis();
 		TOKEN = ReadToken(ct);
-		if (ll <= timeout && TOKEN != null && TOKEN.length() > 0) {
+		if (now <= timeout && TOKEN != null && TOKEN.length() > 0) {
 
 			try {
 				shareNoActivity(ct, msg, picPath, handler);
@@ -174,7 +174,7 @@ public class YSSinaWeibo {
 	public static boolean WriteToken(Context ct, String uid, String token,
 			String expires_in) {
 
-		Long ll = System.currentTimeMillis();
+		Long now = System.currentTimeMillis();
 		boolean b = false;
 		String path = "token.txt";
 		String tt = PClass.ReadTextFile(ct, path);
@@ -192,7 +192,7 @@ public class YSSinaWeibo {
 			// expires_in is taken as seconds. For example, "3600" at now = 1,000,000 ms gives
 			// timeout 4,600,000 ms. A non-numeric value throws NumberFormatException, which is not
 			// caught here.
-			Long timeout = ll + Long.parseLong(expires_in) * 1000L;
+			Long timeout = now + Long.parseLong(expires_in) * 1000L;
 			js.put("uid", uid);
 			js.put("token", token);
 			js.put("expires_in", expires_in);

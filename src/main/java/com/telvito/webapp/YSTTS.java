@@ -106,23 +106,23 @@ public class YSTTS implements SynthesizerListener {
 	 */
 	public boolean LoginApp(Context ct)
 	{
-		boolean ll=false;
+		boolean loggedIn=false;
 		switch(m_login)
 		{
 		case 0:
 			m_ct=ct;
 			SpeechUser.getUser().login(ct,null,null,"appid=52fb3848",listener);
 			m_login=1;
-			ll=false;
+			loggedIn=false;
 			break;
 		case 1:
-			ll=false;
+			loggedIn=false;
 			break;
 		case 2:
-			ll=true;
+			loggedIn=true;
 			break;
 		}
-		return ll;
+		return loggedIn;
 	}
 	/**
 	 * Reads from m_jsonParam and ignores js. Any failure, such as a missing key or a null
@@ -130,15 +130,15 @@ public class YSTTS implements SynthesizerListener {
 	 */
 	private String GetJsonVal(JSONObject js,String key,String defVal)
 	{
-		String rr=defVal;
+		String val=defVal;
 		try
 		{
-			rr=m_jsonParam.getString(key);
+			val=m_jsonParam.getString(key);
 		} catch (Exception e)
 		{
-			rr=defVal;
+			val=defVal;
 		}
-		return rr;
+		return val;
 	}
 	/**
 	 * array_info needs at least four entries, and entry 3 must parse as an integer. With no fifth
@@ -242,7 +242,7 @@ public class YSTTS implements SynthesizerListener {
 			SendMsg(m_HandleMsg_Err);
 		}
 	}
-	protected void StartSpeech(Context ct,String ss,SpeechListener listener)
+	protected void StartSpeech(Context ct,String text,SpeechListener listener)
 	{	
 	}
 	public void StopSpeech()
@@ -266,10 +266,10 @@ public class YSTTS implements SynthesizerListener {
 	    	m_handler.sendEmptyMessage(arg);
  	    }
 	}
-	private void SendMsg(Message ss)
+	private void SendMsg(Message msg)
 	{
 	    if(m_handler!=null)
-	    	m_handler.sendMessage(ss);
+	    	m_handler.sendMessage(msg);
 	}
 	@Override
 	public void onBufferProgress(int progress, int beginPos, int endPos,
@@ -309,13 +309,13 @@ public class YSTTS implements SynthesizerListener {
 	public void onSpeakProgress(int progress, int beginPos, int endPos) 
 	{
 		
-		boolean ff=true;
+		boolean send=true;
 		// The first callback (progress 0) is always sent. After that, a callback is sent only once
 		// progress has moved by at least the interval since the last sent value. Example: with
 		// interval 4 after sending 8, values 9 to 11 are skipped and 12 is sent.
 		if(progress>0&&(progress-m_sentProgress)<m_intervalSendProgress)
-			ff=false;
-		if(ff)
+			send=false;
+		if(send)
 		{
 			ZrdCommon.ZrdLog.Log(String.format("@@@@@@@ Progress=%d", progress));
 			Message msg=new Message();
