@@ -25,12 +25,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class YSFile
 {
 	
-	public static int Handler_Msg_Download_Downing = 1;
-	public static int Handler_Msg_Download_Suc = 2;
-	public static int Handler_Msg_Download_Err = 3;
-	public static int Handler_Msg_Download_Stop = 4;
+	public static final int Handler_Msg_Download_Downing = 1;
+	public static final int Handler_Msg_Download_Suc = 2;
+	public static final int Handler_Msg_Download_Err = 3;
+	public static final int Handler_Msg_Download_Stop = 4;
 	
-	public int Handler_Msg_Download_Start = 0;
+	public static final int Handler_Msg_Download_Start = 0;
 	private Context m_ct;
 	//----------------------------------------------------------------------------------------
 	public YSFile(Context ct)

@@ -845,7 +845,7 @@ public class YSHtml {
                 JSONObject joWait = new JSONObject();
                 switch (msg.what)
                 {
-                    case 0 :
+                    case YSTTS.m_HandleMsg_Start :
                         try
                         {
                             joWait.put("cmd", "play");
@@ -856,7 +856,7 @@ public class YSHtml {
                         }
                         CallHtmlFun(wV,arr0,joWait);
                         break;
-                    case 2 :
+                    case YSTTS.m_HandleMsg_End :
                         try
                         {
                             joWait.put("cmd", "end");
@@ -867,7 +867,7 @@ public class YSHtml {
                         }
                         CallHtmlFun(wV,arr0,joWait);
                         break;
-                    case 3 :
+                    case YSTTS.m_HandleMsg_Err :
                         try
                         {
                             joWait.put("cmd", "play");
@@ -878,7 +878,7 @@ public class YSHtml {
                         }
                         CallHtmlFun(wV,arr0,joWait);
                         break;
-                    case 5 :
+                    case YSTTS.m_HandleMsg_Progress :
                         int progress = msg.getData().getInt("progress");
                         try
                         {
@@ -956,7 +956,7 @@ public class YSHtml {
 
                     JSONObject joWait = new JSONObject();
                     switch (msg.what) {
-                        case 0:
+                        case YSPlayer.m_HandleMsg_Start:
                             String length = "";
                             double dlength = 0;
                             dlength = Double.valueOf(m_ysPlayer.getMediaPlayer().getDuration() / 1000.0).doubleValue();
@@ -971,7 +971,7 @@ public class YSHtml {
                             }
                             CallHtmlFun(wV, arr0, joWait);
                             break;
-                        case 2:
+                        case YSPlayer.m_HandleMsg_End:
                             try {
                                 joWait.put("cmd", "end");
                                 joWait.put("status", "1");
@@ -980,7 +980,7 @@ public class YSHtml {
                             }
                             CallHtmlFun(wV, arr0, joWait);
                             break;
-                        case 3:
+                        case YSPlayer.m_HandleMsg_Err:
                             try {
                                 joWait.put("cmd", "play");
                                 joWait.put("status", "-1");
@@ -1024,7 +1024,7 @@ public class YSHtml {
                 JSONObject joWait = new JSONObject();
                 switch (msg.what)
                 {
-                    case 0:
+                    case YSRecord.m_HandleMsg_Start:
                         try
                         {
                             joWait.put("cmd", "record");
@@ -1036,7 +1036,7 @@ public class YSHtml {
                         }
                         CallHtmlFun(wV,arr0,joWait);
                         break;
-                    case 2:
+                    case YSRecord.m_HandleMsg_End:
                         try
                         {
                             joWait.put("cmd", "end");
@@ -1047,7 +1047,7 @@ public class YSHtml {
                         }
                         CallHtmlFun(wV,arr0,joWait);
                         break;
-                    case 3:
+                    case YSRecord.m_HandleMsg_Err:
                         try
                         {
                             joWait.put("cmd", "record");
@@ -1197,7 +1197,7 @@ public class YSHtml {
 
                 switch(msg.what)
                 {
-                    case 0: //开始
+                    case YSFile.Handler_Msg_Download_Start: //开始
                         try
                         {
                             joWait1.put("result", "start");
@@ -1208,7 +1208,7 @@ public class YSHtml {
                         CallHtmlFun(wV,arr0,joWait1);
                         break;
 
-                    case 2: //完成
+                    case YSFile.Handler_Msg_Download_Suc: //完成
                         try
                         {
                             joWait1.put("result", "finish");
@@ -1221,7 +1221,7 @@ public class YSHtml {
                         RemoveTaskList(taskId);
                         break;
 
-                    case 3: //错误
+                    case YSFile.Handler_Msg_Download_Err: //错误
                         try
                         {
                             joWait1.put("result", "error");
@@ -1233,7 +1233,7 @@ public class YSHtml {
                         RemoveTaskList(taskId);
                         break;
 
-                    case 4: //停止
+                    case YSFile.Handler_Msg_Download_Stop: //停止
                         try
                         {
                             joWait1.put("result", "stop");
