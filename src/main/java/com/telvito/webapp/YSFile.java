@@ -419,9 +419,7 @@ public class YSFile
 			{
 				if(files[i].isFile())
 				{
-					String delfileName = files[i].getAbsolutePath();
-					File delfile = new File(delfileName);
-					if (!delfile.delete())
+					if (!files[i].delete())
 						rtn = false;
 				}
 			}

@@ -96,37 +96,29 @@ public class YSHtml {
 
     public static DownloadTask SearchTaskList(String id)
     {
-        DownloadTask rtn;
-
         for (int i=0;i<m_downloadTaskList.size();i++)
         {
             if (m_downloadTaskList.get(i).id.equals(id))
             {
-                rtn = m_downloadTaskList.get(i);
-                return rtn;
+                return m_downloadTaskList.get(i);
             }
         }
 
-        rtn = null;
-        return rtn;
+        return null;
     }
 
     public static boolean RemoveTaskList(String id)
     {
-        boolean rtn = false;
-
         for (int i=0;i<m_downloadTaskList.size();i++)
         {
             if (m_downloadTaskList.get(i).id.equals(id))
             {
                 m_downloadTaskList.remove(i);
-                rtn = true;
-                return rtn;
+                return true;
             }
         }
 
-        rtn = false;
-        return rtn;
+        return false;
     }
 
     public static String UrlLoad(final Context context,final WebView wV,String strUrl)
@@ -572,26 +564,18 @@ public class YSHtml {
     public static String AppSystemInfo(Context ct)
     {
         // system info
-        String strSystemInfo = "";
-
-        JSONObject jo = AppSystemInfoJSon(ct);
-
-        strSystemInfo = jo.toString();
-
-        return  strSystemInfo;
+        return AppSystemInfoJSon(ct).toString();
     }
     public static JSONObject AppSystemInfoJSon(Context ct)
     {
         // system info
-        Activity activity = (Activity)ct;
         JSONObject jo = new JSONObject();
 
         try {
             //平台
             jo.put("platform", f_platform);
 
-            String dev1 = DeviceInfo.GetDeviceID(activity);
-            jo.put("devId", dev1);
+            jo.put("devId", DeviceInfo.GetDeviceID(ct));
 
             //包
             String strPkName = ct.getPackageName();
@@ -928,13 +912,10 @@ public class YSHtml {
         //initialize Player
         String file = file_name;
         long lstart = 0;
-        double dstart = 0;
         if (fromLoc) {
             file = "files/" + file;
         } else {
-            dstart = new Double(start);
-
-            lstart = new Double(dstart * 1000).longValue();
+            lstart = (long) (Double.parseDouble(start) * 1000);
         }
 
         if (!m_ysPlayer.Init(file)) {
@@ -957,10 +938,7 @@ public class YSHtml {
                     JSONObject joWait = new JSONObject();
                     switch (msg.what) {
                         case YSPlayer.m_HandleMsg_Start:
-                            String length = "";
-                            double dlength = 0;
-                            dlength = Double.valueOf(m_ysPlayer.getMediaPlayer().getDuration() / 1000.0).doubleValue();
-                            length = Double.valueOf(dlength).toString();
+                            String length = Double.toString(m_ysPlayer.getMediaPlayer().getDuration() / 1000.0);
                             try {
                                 joWait.put("cmd", "play");
                                 joWait.put("status", "1");
@@ -1289,10 +1267,7 @@ public class YSHtml {
         DownloadTask task1 = SearchTaskList(arr0.get(2));
         if (task1 != null)
         {
-            YSFile ysFile = task1.ysFile;
-            String callback = task1.callback;
-            ysFile.DownloadFileStop();
-
+            task1.ysFile.DownloadFileStop();
         }
 
         CallHtmlFun(wV,arr0,null);
@@ -1439,9 +1414,7 @@ public class YSHtml {
         url = url.replace("~msg",logMsg1);
         url = url.replace("~bid",ct.getPackageName());
         url = url.replace("~bver",ct.getString(R.string.AppID));
-        Activity activity = (Activity) ct;
-        String dev1 = DeviceInfo.GetDeviceID(activity);
-        url = url.replace("~did",dev1);
+        url = url.replace("~did",DeviceInfo.GetDeviceID(ct));
 
         final String logUrl = url;
 
@@ -2166,10 +2139,10 @@ public class YSHtml {
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             PendingIntent contentIntent = PendingIntent.getActivity(ct, 0, notificationIntent, 0);
-            notification.setLatestEventInfo(ct, (String) contTitle, (String) contText, contentIntent);
+            notification.setLatestEventInfo(ct, contTitle, contText, contentIntent);
         }else
         {
-            notification.setLatestEventInfo(ct, (String) contTitle, (String) contText, null);
+            notification.setLatestEventInfo(ct, contTitle, contText, null);
         }
 
         mNM.notify(m_idxNotice, notification);
@@ -2222,7 +2195,6 @@ public class YSHtml {
         android.util.Log.i("ZRD", "GetApkInfo=" + pkName);
         PackageInfo rtn = null;
         Context ct = GetAppContext();
-        PackageManager pkManager = ct.getPackageManager();
         List<PackageInfo> packages = ct.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
         for(PackageInfo pkginfo:packages)

@@ -43,9 +43,6 @@ public class YSPlayer {
 						+ Mp3FileName;
 			} else {
 				// Get file in system
-				File newPath2 = new File("/data/data/" + m_ct.getPackageName()
-						+ "/" + Mp3FileName);
-
 				m_Mp3FileName = "/data/data/" + m_ct.getPackageName() + "/"
 						+ Mp3FileName;
 			}

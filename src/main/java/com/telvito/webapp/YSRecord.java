@@ -20,8 +20,7 @@ public class YSRecord {
 		m_ct = ct;
 		m_filePath = filePath;
 		m_fileName = fileName;
-		Float recDur = new Float(duration_Seconds);
-		m_recDur = Float.valueOf(1000*recDur).intValue();
+		m_recDur = (int) (1000 * Float.parseFloat(duration_Seconds));
 		
 	}
 	

@@ -155,7 +155,7 @@ public class YSSinaWeibo {
 	 * expired.
 	 */
 	public static Long ReadTimeOut(Context ct) {
-		Long timeout = (long) 0;
+		Long timeout = 0L;
 		String path = "token.txt";
 		String tt = "";
 		tt = PClass.ReadTextFile(ct, path);

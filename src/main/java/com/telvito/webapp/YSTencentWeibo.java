@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.telvito.app_package.R_App;
 import com.telvito.examacd.R;
@@ -241,7 +240,7 @@ public class YSTencentWeibo
 		wv.loadUrl("https://open.t.qq.com/cgi-bin/authorize?oauth_token="+m_OAuth.getOauthToken());
 		
 	    //关闭
-	    ((ImageView)dialog_layout.findViewById(R.id.ivClose)).setOnClickListener
+	    dialog_layout.findViewById(R.id.ivClose).setOnClickListener
 	    (
 	    		new View.OnClickListener()
 	    		{
