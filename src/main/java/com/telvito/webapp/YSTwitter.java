@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.telvito.examacd.R;
 import com.zrd.common.ZrdCommon;
@@ -94,7 +93,7 @@ public class YSTwitter {
 		ds.setTitle("Twitter Authorize");
 		WebView wv = (WebView) dialog_layout.findViewById(R.id.wvAuth);
 		wv.getSettings().setJavaScriptEnabled(true);
-		((ImageView) dialog_layout.findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {
+		dialog_layout.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ds.dismiss();
